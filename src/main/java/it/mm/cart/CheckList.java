@@ -451,7 +451,7 @@ public final class CheckList
             this.selected = super.size()-1;
         }
         if (selected < firstVisible) {
-            firstVisible = selected;
+            firstVisible = Math.max(selected, 0);
             return;
         }
         int titleHeight = showTitle ? titleFont.getHeight() + padding: 0;

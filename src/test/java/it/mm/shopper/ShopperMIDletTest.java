@@ -129,6 +129,15 @@ public class ShopperMIDletTest {
         CheckList saved = cart(reloaded());
         assertEquals(1, saved.size());
         assertEquals("Latte", saved.elementAt(0).toString());
+
+        press(VK_F1, VK_DOWN, VK_ENTER, VK_F2);   // the cart is empty again
+        addProduct("Uova", "3", true);
+        Image screen = paint(current());
+        boolean selectedRowShown = false;
+        for (int y = 0; y < screen.getHeight(); y++) {
+            selectedRowShown |= pixel(screen, 1, y) == 0xffd7ae;
+        }
+        assertTrue("a product added after the last one was deleted is not shown", selectedRowShown);
     }
 
     /** Job 5: UP and DOWN wrap at both ends; FIRE checks the selected product and saves. */
