@@ -294,6 +294,7 @@ public final class ShopperCanvas extends Canvas implements DisplayHost, CommandL
         // Check if this is a SOFT key
         if (getKeyName(keyCode).equals("SOFT1") || getKeyName(keyCode).equals("SOFT2")) {
             // Let the command bar handle it
+            mode = 1;  // Main mode; opening a menu sets menu mode again
             commandBar.handleKey(getGameAction(keyCode), getKeyName(keyCode));
         } else {
             // Handle based on current mode
@@ -309,9 +310,11 @@ public final class ShopperCanvas extends Canvas implements DisplayHost, CommandL
                             break;
                             
                         case FIRE:
-                            cartList.toggle(cartList.getSelected());
-                            totals.recalculate(cartList);
-                            saveItems();
+                            if (cartList.getSelected() >= 0) {
+                                cartList.toggle(cartList.getSelected());
+                                totals.recalculate(cartList);
+                                saveItems();
+                            }
                             break;
                     }
                     break;
@@ -421,6 +424,7 @@ public final class ShopperCanvas extends Canvas implements DisplayHost, CommandL
      * @param c Selected command
      */
     public final void commandSelected(Command c) {
+        mode = 1;  // Main mode, unless the command opens a screen
         switch (c.getPriority()) {
             case -2:
             case -1:  // Keys go to the command bar

@@ -232,6 +232,25 @@ public class ShopperMIDletTest {
         assertSame(cart, current());
     }
 
+    /** Job 12: F1 opens the menu, which wraps, and closes it; then the list takes the arrows again. */
+    @Test
+    public void softKeyMenuOpensWrapsAndCloses() throws Exception {
+        ShopperCanvas cart = (ShopperCanvas) current();
+        press(VK_ENTER);                     // FIRE on an empty cart
+        press(VK_F1, VK_DOWN, VK_ENTER, VK_DOWN);   // "Elimina" opens nothing on an empty cart
+        addProduct("A", "1", true);
+        addProduct("B", "1", true);
+        press(VK_F1, VK_UP);
+        Object menu = field(cart, "commandBar");
+        assertEquals(4, field(menu, "selectedIndex"));
+        press(VK_DOWN);
+        assertEquals(0, field(menu, "selectedIndex"));
+        press(VK_F1, VK_DOWN, VK_ENTER);
+        assertSame(cart, current());
+        assertEquals(1, cart().getSelected());
+        assertTrue(cart().isChecked(1));
+    }
+
     /** Totals leave out unchecked and non-eligible products, and cap the vouchers only when limited. */
     @Test
     public void totalsRules() throws Exception {
