@@ -242,6 +242,7 @@ public final class ShopperCanvas extends Canvas implements DisplayHost, CommandL
             commandBar.addLeftCommand(new Command("Nuovo", Command.ITEM, 1));
             commandBar.addLeftCommand(new Command("Elimina", Command.ITEM, 3));
             commandBar.addLeftCommand(new Command("Imposta buoni", Command.ITEM, 5));
+            commandBar.addLeftCommand(new Command("Display", Command.ITEM, 6));
             commandBar.addLeftCommand(new Command("About", Command.ITEM, 7));
             commandBar.addLeftCommand(new Command("ESCI", Command.ITEM, 4));
             commandBar.addRightCommand(new Command("Modifica", Command.ITEM, 2));

@@ -2,9 +2,9 @@ package it.mm.shopper;
 
 import static it.mm.shopper.HeadlessShopper.hit;
 import static it.mm.shopper.HeadlessShopper.press;
-import static java.awt.event.KeyEvent.VK_DOWN;
 import static java.awt.event.KeyEvent.VK_ENTER;
 import static java.awt.event.KeyEvent.VK_F1;
+import static java.awt.event.KeyEvent.VK_UP;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -18,7 +18,7 @@ public class ShopperExitTest {
     @Test
     public void exitEndsTheMIDlet() throws Exception {
         HeadlessShopper.start();
-        press(VK_F1, VK_DOWN, VK_DOWN, VK_DOWN, VK_DOWN);
+        press(VK_F1, VK_UP);   // the last command: ESCI
         hit(VK_ENTER);   // the MIDlet's event thread ends with it
         for (int i = 0; i < 500 && MIDletBridge.getCurrentMIDlet() instanceof ShopperMIDlet; i++) {
             Thread.sleep(10);

@@ -226,13 +226,26 @@ public class ShopperMIDletTest {
     @Test
     public void aboutShowsSplashUntilAKey() throws Exception {
         ShopperCanvas cart = (ShopperCanvas) current();
-        press(VK_F1, VK_DOWN, VK_DOWN, VK_DOWN, VK_ENTER);
+        press(VK_F1, VK_DOWN, VK_DOWN, VK_DOWN, VK_DOWN, VK_ENTER);
         assertTrue(current() instanceof SplashScreen);
         press(VK_ENTER);
         assertSame(cart, current());
     }
 
-    /** Job 12: F1 opens the menu, which wraps, and closes it; then the list takes the arrows again. */
+    /** Job 10: "Display" shows the sizes of the canvas; CLOSE returns to the cart. */
+    @Test
+    public void displaySettingsShowSizesUntilClose() throws Exception {
+        ShopperCanvas cart = (ShopperCanvas) current();
+        press(VK_F1, VK_DOWN, VK_DOWN, VK_DOWN, VK_ENTER);
+        Form info = (Form) current();
+        assertEquals("Dispaly settings", info.getTitle());
+        assertEquals("Canvas WIDTH: " + cart.getWidth(), ((StringItem) info.get(0)).getText());
+        assertEquals("Canvas HEIGHT: " + cart.getHeight(), ((StringItem) info.get(1)).getText());
+        press(VK_F1);
+        assertSame(cart, current());
+    }
+
+        /** Job 12: F1 opens the menu, which wraps, and closes it; then the list takes the arrows again. */
     @Test
     public void softKeyMenuOpensWrapsAndCloses() throws Exception {
         ShopperCanvas cart = (ShopperCanvas) current();
@@ -242,7 +255,7 @@ public class ShopperMIDletTest {
         addProduct("B", "1", true);
         press(VK_F1, VK_UP);
         Object menu = field(cart, "commandBar");
-        assertEquals(4, field(menu, "selectedIndex"));
+        assertEquals(5, field(menu, "selectedIndex"));
         press(VK_DOWN);
         assertEquals(0, field(menu, "selectedIndex"));
         press(VK_F1, VK_DOWN, VK_ENTER);
