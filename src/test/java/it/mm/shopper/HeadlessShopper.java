@@ -145,6 +145,18 @@ final class HeadlessShopper {
     }
 
     /**
+     * Sets the vouchers from the menu's "Imposta buoni".
+     */
+    static void setVouchers(String price, boolean limited, String quantity) throws Exception {
+        press(KeyEvent.VK_F1, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN, KeyEvent.VK_ENTER);
+        Form form = (Form) current();
+        ((TextField) form.get(0)).setString(price);
+        ((ChoiceGroup) form.get(1)).setSelectedIndex(0, limited);
+        ((TextField) form.get(2)).setString(quantity);
+        press(KeyEvent.VK_F2);
+    }
+
+    /**
      * Reads a field that the program keeps private.
      */
     static Object field(Object owner, String name) throws Exception {

@@ -9,6 +9,7 @@ import static it.mm.shopper.HeadlessShopper.midlet;
 import static it.mm.shopper.HeadlessShopper.paint;
 import static it.mm.shopper.HeadlessShopper.press;
 import static it.mm.shopper.HeadlessShopper.reloaded;
+import static it.mm.shopper.HeadlessShopper.setVouchers;
 import static it.mm.shopper.HeadlessShopper.totals;
 import static it.mm.shopper.HeadlessShopper.waitForCart;
 import static java.awt.event.KeyEvent.VK_DOWN;
@@ -26,6 +27,7 @@ import it.mm.cart.SplashScreen;
 
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
@@ -69,7 +71,7 @@ public class ShopperMIDletTest {
         Image screen = paint(current());
         int w = screen.getWidth();
         int h = screen.getHeight();
-        int bar = ((javax.microedition.lcdui.Font) field(field(current(), "commandBar"), "font")).getHeight();
+        int bar = ((Font) field(field(current(), "commandBar"), "font")).getHeight();
         assertEquals(0x3c3c3c, pixel(screen, w / 2, 1));       // title
         assertEquals(0xffffc8, pixel(screen, w / 2, h / 2));   // list
         assertEquals(0x3c3c3c, pixel(screen, w / 2, h - bar - 1)); // totals
@@ -163,9 +165,7 @@ public class ShopperMIDletTest {
         addProduct("Vino", "4", false);
         addProduct("Olio", "9", true);
         press(VK_ENTER, VK_DOWN, VK_ENTER);   // Pane and Vino checked
-        press(VK_F1, VK_DOWN, VK_DOWN, VK_ENTER);
-        ((TextField) ((Form) current()).get(0)).setString("2.5");
-        press(VK_F2);
+        setVouchers("2.5", false, "0");
         assertEquals(11.0, (Double) field(totals(current()), "total"), 1e-9);
         assertEquals(2, field(totals(current()), "vouchersApplied"));
     }
@@ -175,16 +175,11 @@ public class ShopperMIDletTest {
     public void voucherFormShowsAndAppliesSettings() throws Exception {
         addProduct("Pane", "10", true);
         press(VK_ENTER);
-        press(VK_F1, VK_DOWN, VK_DOWN, VK_ENTER);
-        Form form = (Form) current();
-        ((TextField) form.get(0)).setString("2");
-        ((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
-        ((TextField) form.get(2)).setString("3");
-        press(VK_F2);
+        setVouchers("2", true, "3");
         assertEquals(3, field(totals(current()), "vouchersApplied"));
 
         press(VK_F1, VK_DOWN, VK_DOWN, VK_ENTER);
-        form = (Form) current();
+        Form form = (Form) current();
         assertEquals(2.0, Double.parseDouble(((TextField) form.get(0)).getString()), 0);
         assertTrue(((ChoiceGroup) form.get(1)).isSelected(0));
         assertEquals("3", ((TextField) form.get(2)).getString());
@@ -196,12 +191,7 @@ public class ShopperMIDletTest {
         addProduct("Pane", "1.5", false);
         addProduct("Latte", "0.9", true);
         press(VK_DOWN, VK_ENTER);
-        press(VK_F1, VK_DOWN, VK_DOWN, VK_ENTER);
-        Form form = (Form) current();
-        ((TextField) form.get(0)).setString("5.25");
-        ((ChoiceGroup) form.get(1)).setSelectedIndex(0, true);
-        ((TextField) form.get(2)).setString("3");
-        press(VK_F2);
+        setVouchers("5.25", true, "3");
 
         ShopperCanvas before = (ShopperCanvas) current();
         midlet().startApp();
