@@ -73,7 +73,7 @@ public final class TotalsRenderer implements ItemRenderer {
         }
         
         // Calculate number of vouchers to apply
-        vouchersApplied = voucherPrice > 0 ? (int) Math.floor(eligibleTotal / voucherPrice) : 0;
+        vouchersApplied = voucherPrice > 0 ? (int) Math.floor(eligibleTotal / voucherPrice + 1e-9) : 0;
         
         // If limited vouchers, cap at available count
         if (limitedVouchers && vouchersApplied > voucherCount) {

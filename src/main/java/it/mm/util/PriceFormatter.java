@@ -12,7 +12,7 @@ public final class PriceFormatter {
         String formatted = "0.00";
         
         if (price != 0) {
-            formatted = Double.toString(price);
+            formatted = Double.toString(Math.floor(price * 100 + 0.5) / 100);
             
             final int pointIndex = formatted.indexOf(".");
             if (pointIndex > 0) {

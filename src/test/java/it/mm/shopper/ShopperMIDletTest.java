@@ -275,6 +275,15 @@ public class ShopperMIDletTest {
         totals.setVoucherPrice(0);
         totals.recalculate(list);
         assertEquals(0, field(totals, "vouchersApplied"));
+
+        list = new CheckList("", 2, 176, 200);   // 1.15 + 4.14 lies just below 5.29
+        list.addElement(product(1.15, true));
+        list.addElement(product(4.14, true));
+        list.setChecked(0, true);
+        list.setChecked(1, true);
+        totals.setVoucherPrice(5.29);
+        totals.recalculate(list);
+        assertEquals(1, field(totals, "vouchersApplied"));
     }
 
     private static Product product(double price, boolean vouchers) {
