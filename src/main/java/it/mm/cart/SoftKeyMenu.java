@@ -227,7 +227,7 @@ public final class SoftKeyMenu {
         case Canvas.RIGHT:
             break;
         case Canvas.DOWN:
-            selectedIndex = (selectedIndex + 1) % size;
+            selectedIndex = size == 0 ? 0 : (selectedIndex + 1) % size;
             break;
         case Canvas.FIRE:
             if (leftMenuOpen) {

@@ -23,8 +23,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import it.mm.cart.CheckList;
+import it.mm.cart.SoftKeyMenu;
 import it.mm.cart.SplashScreen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -252,6 +254,8 @@ public class ShopperMIDletTest {
         assertSame(cart, current());
         assertEquals(1, cart().getSelected());
         assertTrue(cart().isChecked(1));
+        ((SoftKeyMenu) menu).handleKey(Canvas.DOWN, "DOWN");   // no menu open
+        assertEquals(0, field(menu, "selectedIndex"));
     }
 
     /** Totals leave out unchecked and non-eligible products, and cap the vouchers only when limited. */
