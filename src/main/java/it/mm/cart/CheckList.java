@@ -496,7 +496,6 @@ public final class CheckList
 
         boolean scrollBar = (getItemHeight() * size()) > (this.height - (showTitle?titleFont.getHeight() + padding:0));
         if (scrollBar) {
-			int avail = Math.max(checkedImage.getHeight(), uncheckedImage.getHeight());
             int y = originY + (showTitle?titleFont.getHeight() + padding:0);
 			g.setColor(scrollTrackColor[0], scrollTrackColor[1], scrollTrackColor[2]);
 			g.fillRect(originX + width - scrollBarWidth, y, scrollBarWidth, this.height);
@@ -538,7 +537,7 @@ public final class CheckList
                 ir.setTextColor(itemTextColor);
                 ir.setBackgroundColor(itemBgColor);
                 ir.setSelectedColor(selectedBgColor);
-                Image img = ((ItemRenderer) arr[0]).renderImage(tW, tH, i == selected); 
+                Image img = ir.renderImage(tW, tH, i == selected); 
 			    g.setClip(tX,tY,tW,tH);
 			    g.drawImage(img, tX, tY, Graphics.LEFT|Graphics.TOP);
 			    g.setClip(0,0, w, height);

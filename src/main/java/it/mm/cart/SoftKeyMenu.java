@@ -136,14 +136,12 @@ public final class SoftKeyMenu {
     private void drawMenu(Graphics c, Vector commands, int side, int offset) {
         int h = font.getHeight() + 6;
         int itemsHeight = h * commands.size();
-        Font font = this.font;
-        Vector elements = commands;
         int newwidth = -1;
         for (int i = 0;
-            elements != null && i < elements.size();
+            commands != null && i < commands.size();
             newwidth =
             Math.max(newwidth,
-            font.stringWidth(((Command)elements.elementAt(i++)).getLabel()
+            font.stringWidth(((Command)commands.elementAt(i++)).getLabel()
             )))
 			;
         int w = newwidth + 6;
@@ -161,7 +159,7 @@ public final class SoftKeyMenu {
                 c.setColor(255, 255, 255);
             } else
                 c.setColor(0, 0, 0);
-            c.drawString((command).getLabel(), x + 3, y + 3,
+            c.drawString(command.getLabel(), x + 3, y + 3,
                          Graphics.TOP | Graphics.LEFT);
             y += font.getHeight() + 6;
         }

@@ -37,7 +37,6 @@ public final class SplashScreen
      * costruitore vuoto
      */
     private SplashScreen() {
-        getWidth();
         exitEnabled = false;
 		firstPaint = true;
     }
@@ -142,10 +141,9 @@ public final class SplashScreen
         g.setFont(cfont);
         g.setColor(128, 128, 128);
         g.drawString(text, w / 2, y, Graphics.TOP|Graphics.HCENTER);
-        Font afont = cfont;
 
 		// info Sito
-		y += afont.getHeight() + 2;
+		y += cfont.getHeight() + 2;
 		text = "http://demostudio.example";
         cfont = fitFont(text);
         g.setFont(cfont);

@@ -33,8 +33,6 @@ public final class Product implements ItemRenderer {
         this.price = 0;
         this.voucherEligible = true;
         
-        Font.getDefaultFont();
-        
         foreground = new int[3];
         foreground[0] = 255;
         foreground[1] = 255;

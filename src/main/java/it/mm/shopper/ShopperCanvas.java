@@ -124,7 +124,7 @@ public final class ShopperCanvas extends Canvas implements DisplayHost, CommandL
                     switch (recordType) {
                         case 0x1:  // Voucher settings
                             int quantity = buffer[2];
-                            boolean limited = (char) buffer[3] == 't';
+                            boolean limited = buffer[3] == 't';
                             String price = new String(buffer, 4, buffer.length - 4);
                             
                             totals.setVoucherCount(quantity);

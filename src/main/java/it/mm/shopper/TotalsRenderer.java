@@ -204,7 +204,7 @@ public final class TotalsRenderer implements ItemRenderer {
         // Draw labels and values
         g.drawString(totalLabel, 0, 0, Graphics.TOP | Graphics.LEFT);
         g.drawString(voucherLabel, 0, fontHeight, Graphics.TOP | Graphics.LEFT);
-        g.drawString(PriceFormatter.formatPrice(total, 2) + " " + "EUR", valueOffset, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(PriceFormatter.formatPrice(total, 2) + " EUR", valueOffset, 0, Graphics.TOP | Graphics.LEFT);
         g.drawString(vouchersApplied + "", valueOffset, fontHeight, Graphics.TOP | Graphics.LEFT);
         
         // Calculate and draw final amount
@@ -214,7 +214,7 @@ public final class TotalsRenderer implements ItemRenderer {
         g.drawString(payLabel, payX, payY, Graphics.TOP | Graphics.LEFT);
         
         payY += fontHeight;
-        String payTotal = PriceFormatter.formatPrice(total - (vouchersApplied * voucherPrice), 2) + " " + "EUR";
+        String payTotal = PriceFormatter.formatPrice(total - (vouchersApplied * voucherPrice), 2) + " EUR";
         g.drawString(payTotal, width - font.stringWidth(payTotal), payY, Graphics.TOP | Graphics.LEFT);
         
         return img;
