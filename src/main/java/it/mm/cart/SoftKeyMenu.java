@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SoftKeyMenu {
     /** comandi per il menu * */
-    private static final Command okCommand =
+    private static final Command leftMenuOpenedCommand =
         new Command("", Command.ITEM, -1);
-    private static final Command cancelCommand =
+    private static final Command rightMenuOpenedCommand =
         new Command("", Command.ITEM, -2);
 
     /** larghezza del menu */
@@ -136,15 +136,15 @@ public final class SoftKeyMenu {
     private void drawMenu(Graphics c, Vector commands, int side, int offset) {
         int h = font.getHeight() + 6;
         int itemsHeight = h * commands.size();
-        int newwidth = -1;
+        int maxLabelWidth = -1;
         for (int i = 0;
             commands != null && i < commands.size();
-            newwidth =
-            Math.max(newwidth,
+            maxLabelWidth =
+            Math.max(maxLabelWidth,
             font.stringWidth(((Command)commands.elementAt(i++)).getLabel()
             )))
 			;
-        int w = newwidth + 6;
+        int w = maxLabelWidth + 6;
         int x = side == -1 ? this.x : width - w;
         int y = offset - itemsHeight;
         c.setColor(145, 200, 255);
@@ -207,16 +207,16 @@ public final class SoftKeyMenu {
     /**
      * attivazione en evento di gestione comando
      *
-     * @param newKey azione di gioco del tasto premuto
-     * @param key nome del tasto premuto
+     * @param gameAction azione di gioco del tasto premuto
+     * @param keyName nome del tasto premuto
      */
-    public final void handleKey(int newKey, String key) {
+    public final void handleKey(int gameAction, String keyName) {
         int size = 0;
         if (leftMenuOpen)
             size = leftCommands.size();
         else if (rightMenuOpen)
             size = rightCommands.size();
-        switch (newKey) {
+        switch (gameAction) {
         case Canvas.UP:
             selectedIndex =
                     selectedIndex - 1 < 0 ? size - 1 : selectedIndex - 1;
@@ -242,7 +242,7 @@ public final class SoftKeyMenu {
             break;
         default:
             selectedIndex = 0;
-            if (key.equals("SOFT1")) {
+            if (keyName.equals("SOFT1")) {
                 if (leftMenuOpen) {
                     leftMenuOpen = false;
                 } else {
@@ -253,10 +253,10 @@ public final class SoftKeyMenu {
                     } else if (leftCommands.size() > 1) {
                         leftMenuOpen = true;
                         if (listener != null)
-                            listener.commandSelected(okCommand);
+                            listener.commandSelected(leftMenuOpenedCommand);
                     }
                 }
-            } else if (key.equals("SOFT2")) {
+            } else if (keyName.equals("SOFT2")) {
                 if (rightMenuOpen) {
                     rightMenuOpen = false;
                 } else {
@@ -267,7 +267,7 @@ public final class SoftKeyMenu {
                     } else if (rightCommands.size() > 1) {
                         rightMenuOpen = true;
                         if (listener != null)
-                            listener.commandSelected(cancelCommand);
+                            listener.commandSelected(rightMenuOpenedCommand);
                     }
                 }
             }

@@ -16,7 +16,7 @@ public final class TotalsRenderer implements ItemRenderer {
     private Font font;
     private int[] textColor;
     private int[] backgroundColor;
-    private int[] accentColor;
+    private int[] selectedColor;
     
     // Data
     private double total;
@@ -41,10 +41,10 @@ public final class TotalsRenderer implements ItemRenderer {
         backgroundColor[1] = 60;
         backgroundColor[2] = 60;
         
-        accentColor = new int[3];
-        accentColor[0] = 128;
-        accentColor[1] = 128;
-        accentColor[2] = 128;
+        selectedColor = new int[3];
+        selectedColor[0] = 128;
+        selectedColor[1] = 128;
+        selectedColor[2] = 128;
         
         voucherCount = 0;
         voucherPrice = 0;
@@ -164,9 +164,9 @@ public final class TotalsRenderer implements ItemRenderer {
      * {@inheritDoc}
      */
     public final void setSelectedColor(int[] color) {
-        this.accentColor[0] = color[0];
-        this.accentColor[1] = color[1];
-        this.accentColor[2] = color[2];
+        this.selectedColor[0] = color[0];
+        this.selectedColor[1] = color[1];
+        this.selectedColor[2] = color[2];
     }
     
     /**
