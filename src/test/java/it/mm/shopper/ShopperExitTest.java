@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 11, in a JVM of its own: after it the emulator runs no Shopper.
+ * Exit by "ESCI", in a JVM of its own: after it the emulator runs no Shopper.
  */
 public class ShopperExitTest {
     /** "ESCI" ends the MIDlet: the emulator goes back to its launcher. */

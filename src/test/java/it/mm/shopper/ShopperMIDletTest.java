@@ -66,7 +66,7 @@ public class ShopperMIDletTest {
         waitForCart(old);
     }
 
-    /** Job 1: the splash comes first, then the cart lays out title, list, totals and soft keys. */
+    /** The splash comes first, then the cart lays out title, list, totals and soft keys. */
     @Test
     public void startShowsSplashThenWholeCart() throws Exception {
         assertTrue(HeadlessShopper.splashSeen);
@@ -80,7 +80,7 @@ public class ShopperMIDletTest {
         assertEquals(0xffffff, pixel(screen, w / 2, h - 1));   // soft-key bar
     }
 
-    /** Job 2: "Nuovo" adds an unchecked product, saved; an empty description or ANNULLA add nothing. */
+    /** "Nuovo" adds an unchecked product, saved; an empty description or ANNULLA add nothing. */
     @Test
     public void newProductIsAddedUncheckedAndSaved() throws Exception {
         press(VK_F1, VK_ENTER);
@@ -101,7 +101,7 @@ public class ShopperMIDletTest {
         assertFalse(saved.isChecked(0));
     }
 
-    /** Job 3: "Modifica" opens the form filled with the selected product; OK changes it and saves. */
+    /** "Modifica" opens the form filled with the selected product; OK changes it and saves. */
     @Test
     public void editChangesTheSelectedProduct() throws Exception {
         addProduct("Pane", "2.5", true);
@@ -119,7 +119,7 @@ public class ShopperMIDletTest {
         assertFalse(p.isVoucherEligible());
     }
 
-    /** Job 4: "Elimina" asks first; NO keeps the product, SI removes it and saves. */
+    /** "Elimina" asks first; NO keeps the product, SI removes it and saves. */
     @Test
     public void deleteAsksThenRemoves() throws Exception {
         addProduct("Pane", "1", true);
@@ -144,7 +144,7 @@ public class ShopperMIDletTest {
         assertTrue("a product added after the last one was deleted is not shown", selectedRowShown);
     }
 
-    /** Job 5: UP and DOWN wrap at both ends; FIRE checks the selected product and saves. */
+    /** UP and DOWN wrap at both ends; FIRE checks the selected product and saves. */
     @Test
     public void arrowsWrapAndFireChecks() throws Exception {
         addProduct("A", "1", true);
@@ -160,7 +160,7 @@ public class ShopperMIDletTest {
         assertFalse(saved.isChecked(0) || saved.isChecked(2));
     }
 
-    /** Job 6: Totale sums the checked products, Buoni takes the eligible part in whole vouchers. */
+    /** Totale sums the checked products, Buoni takes the eligible part in whole vouchers. */
     @Test
     public void vouchersComeOffTheCheckedTotal() throws Exception {
         addProduct("Pane", "7", true);
@@ -172,7 +172,7 @@ public class ShopperMIDletTest {
         assertEquals(2, field(totals(current()), "vouchersApplied"));
     }
 
-    /** Job 7: the voucher form shows the current settings; OK applies them. */
+    /** The voucher form shows the current settings; OK applies them. */
     @Test
     public void voucherFormShowsAndAppliesSettings() throws Exception {
         addProduct("Pane", "10", true);
@@ -187,7 +187,7 @@ public class ShopperMIDletTest {
         assertEquals("3", ((TextField) form.get(2)).getString());
     }
 
-    /** Job 8: the list and the voucher settings are there again on the next start. */
+    /** The list and the voucher settings are there again on the next start. */
     @Test
     public void nextStartShowsTheSavedCart() throws Exception {
         addProduct("Pane", "1.5", false);
@@ -214,7 +214,7 @@ public class ShopperMIDletTest {
         assertTrue(totals.isLimitedVouchers());
     }
 
-    /** Job 9: "About" shows the splash; any key returns to the cart. */
+    /** "About" shows the splash; any key returns to the cart. */
     @Test
     public void aboutShowsSplashUntilAKey() throws Exception {
         ShopperCanvas cart = (ShopperCanvas) current();
@@ -224,7 +224,7 @@ public class ShopperMIDletTest {
         assertSame(cart, current());
     }
 
-    /** Job 10: "Display" shows the sizes of the canvas; CLOSE returns to the cart. */
+    /** "Display" shows the sizes of the canvas; CLOSE returns to the cart. */
     @Test
     public void displaySettingsShowSizesUntilClose() throws Exception {
         ShopperCanvas cart = (ShopperCanvas) current();
@@ -237,7 +237,7 @@ public class ShopperMIDletTest {
         assertSame(cart, current());
     }
 
-        /** Job 12: F1 opens the menu, which wraps, and closes it; then the list takes the arrows again. */
+    /** F1 opens the menu, which wraps, and closes it; then the list takes the arrows again. */
     @Test
     public void softKeyMenuOpensWrapsAndCloses() throws Exception {
         ShopperCanvas cart = (ShopperCanvas) current();
